@@ -1,0 +1,41 @@
+package com.quadalio.app;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app in its host, Robolectric (the README's start command). It is not named like a
+ * test, so the plain test run skips it. System properties: page (a page number to open), tap
+ * (texts to tap in order, separated by ';'). It writes target/screen.png and prints the texts on
+ * the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp")
+public class AppLauncher {
+    @Test
+    public void start() throws Exception {
+        MainActivity app = Screens.start();
+        String page = System.getProperty("page", "");
+        if (!page.isEmpty()) app.navigate(Integer.parseInt(page));
+        for (String text : System.getProperty("tap", "").split(";")) if (!text.isEmpty()) Screens.tap(app, text);
+        Screens.idle();
+        View root = Screens.root(app);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target", "screen.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen texts:\n" + Screens.texts(app));
+    }
+}

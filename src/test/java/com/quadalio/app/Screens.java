@@ -1,0 +1,97 @@
+package com.quadalio.app;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Drives MainActivity as a user would, for the tests and the launcher. */
+final class Screens {
+    private Screens() { }
+
+    static MainActivity start() {
+        MainActivity app = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return app;
+    }
+
+    /** Starts past onboarding, as after a first run that chose `topics`. */
+    static MainActivity startReady(String... topics) {
+        new Profile(RuntimeEnvironment.getApplication()).save(Profile.STUDENT, "",
+                new java.util.HashSet<>(java.util.Arrays.asList(topics)), false);
+        return start();
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void idleFor(Duration duration) {
+        ShadowLooper.idleMainLooper(duration.toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    static View root(MainActivity app) {
+        return app.getWindow().getDecorView();
+    }
+
+    /** Every visible text on the screen, one a line. */
+    static String texts(MainActivity app) {
+        StringBuilder out = new StringBuilder();
+        collect(root(app), out);
+        return out.toString();
+    }
+
+    /** The nearest clickable view around the first visible text or description that reads `text`. */
+    static View find(MainActivity app, String text) {
+        View view = find(root(app), text);
+        while (view != null && !view.isClickable()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        return view;
+    }
+
+    static void tap(MainActivity app, String text) {
+        View target = find(app, text);
+        if (target == null) throw new AssertionError("Nothing on the screen reads \"" + text + "\":\n" + texts(app));
+        target.performClick();
+        idle();
+    }
+
+    /** Turns the deck one page forward and lets it settle. */
+    static boolean swipe(MainActivity app) {
+        SwipeDeckView deck = first(root(app), SwipeDeckView.class);
+        boolean turned = deck != null && deck.turn(1);
+        idleFor(Duration.ofSeconds(2));
+        return turned;
+    }
+
+    static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) return type.cast(view);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())) return view;
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+    }
+}
