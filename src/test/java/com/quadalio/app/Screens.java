@@ -1,5 +1,6 @@
 package com.quadalio.app;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,25 +37,25 @@ final class Screens {
         ShadowLooper.idleMainLooper(duration.toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
-    static View root(MainActivity app) {
+    static View root(Activity app) {
         return app.getWindow().getDecorView();
     }
 
     /** Every visible text on the screen, one a line. */
-    static String texts(MainActivity app) {
+    static String texts(Activity app) {
         StringBuilder out = new StringBuilder();
         collect(root(app), out);
         return out.toString();
     }
 
     /** The nearest clickable view around the first visible text or description that reads `text`. */
-    static View find(MainActivity app, String text) {
+    static View find(Activity app, String text) {
         View view = find(root(app), text);
         while (view != null && !view.isClickable()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
         return view;
     }
 
-    static void tap(MainActivity app, String text) {
+    static void tap(Activity app, String text) {
         View target = find(app, text);
         if (target == null) throw new AssertionError("Nothing on the screen reads \"" + text + "\":\n" + texts(app));
         target.performClick();
