@@ -85,6 +85,7 @@ public class MainActivityTest {
         MainActivity app = Screens.startReady();
         Screens.tap(app, "Progress");
         assertTrue(Screens.texts(app).contains("All-time learning"));
+        assertTrue(Screens.texts(app).contains("By skill\nMemory\n2 min · 0 done"));
         Screens.tap(app, "Skills");
         assertTrue(Screens.texts(app).contains("Skills"));
         app.onBackPressed();
