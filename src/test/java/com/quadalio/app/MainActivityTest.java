@@ -53,8 +53,8 @@ public class MainActivityTest {
         assertTrue(Screens.texts(app).contains("Swipe up to browse"));
         int turns = 0;
         while (!Screens.texts(app).contains("Keep going?") && turns < 12) { assertTrue(Screens.swipe(app)); turns++; }
-        // START, three games, the book, project, quick practice and news pages, then END.
-        assertEquals(8, turns);
+        // START, three games, three lessons, the book, project, quick practice and news pages, then END.
+        assertEquals(11, turns);
         app.onBackPressed();
         assertTrue(Screens.texts(app).contains("Take a scroll break"));
     }
