@@ -107,10 +107,6 @@ final class FirebaseSyncBackend implements SyncBackend {
 
     @Override
     public void registerEmail(String email, String password, Callback<Account> callback) {
-        if (password.length() < 6) {
-            deliver(callback, null, "Use a password of at least 6 characters.");
-            return;
-        }
         run(callback, () -> {
             JSONObject all = accounts();
             if (all.has(key(email))) return null;
