@@ -67,11 +67,11 @@ public class LearningWebTest {
     public void timeOnALessonResourceCountsInTheOverview() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity app = main.get();
-        Lessons.Lesson lesson = Lessons.find("space-reviews");
-        app.openLearningResource(LearningResource.lesson(lesson));
+        app.openMixLesson("space-reviews", MainActivity.HOME);
+        Screens.tap(app, "Read the spaced-practice guide");
         ActivityController<LearningWebActivity> web = openedFrom(app);
         WebView view = page(web);
-        assertEquals(lesson.resourceUrl, shadowOf(view).getLastLoadedUrl());
+        assertEquals(Lessons.find("space-reviews").resourceUrl, shadowOf(view).getLastLoadedUrl());
         main.pause();
         web.windowFocusChanged(true);
         load(view);
@@ -112,7 +112,8 @@ public class LearningWebTest {
     @Test
     public void aYouTubeLessonLoadsThePlayerPageWithItsVideo() {
         MainActivity app = Screens.start();
-        app.openLearningResource(LearningResource.lesson(Lessons.find("video-use-confusion")));
+        app.openMixLesson("video-use-confusion", MainActivity.HOME);
+        Screens.tap(app, "Watch Justin Sung");
         ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(page(openedFrom(app))).getLastLoadDataWithBaseURL();
         assertEquals("https://com.quadalio.planner/", loaded.baseUrl);
         assertTrue(loaded.data.contains("videoId: 'nIABz0Z4IRA'"));
