@@ -59,4 +59,8 @@ public final class R {
     public static final class style {
         public static final int AppTheme = 0x7f060000;
     }
+
+    public static final class integer {
+        public static final int fgs_special_use = 0x7f070000;
+    }
 }
