@@ -16,7 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app in its host, Robolectric (the README's start command). It is not named like a
  * test, so the plain test run skips it. System properties: page (a page number to open), tap
- * (texts to tap in order, separated by ';'). It writes target/screen.png and prints the texts on
+ * (texts to tap in order, separated by ';'), web.folder (the folder that answers for the web hosts,
+ * stubs/com/quadalio/stubs/WebFolder.java). It writes target/screen.png and prints the texts on
  * the screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppLauncher {
     @Test
     public void start() throws Exception {
+        com.quadalio.stubs.WebFolder.install();
         MainActivity app = Screens.start();
         String page = System.getProperty("page", "");
         if (!page.isEmpty()) app.navigate(Integer.parseInt(page));
