@@ -7,6 +7,7 @@
  */
 package com.quadalio.stubs;
 
+import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -137,7 +138,7 @@ public final class WebFolder {
                 case "xml": case "rss": return "application/rss+xml";
                 case "txt": case "utf8": return "text/plain; charset=utf-8";
                 default:
-                    try (InputStream in = new java.io.BufferedInputStream(Files.newInputStream(file))) {
+                    try (InputStream in = new BufferedInputStream(Files.newInputStream(file))) {
                         String guessed = URLConnection.guessContentTypeFromStream(in);
                         return guessed == null ? "application/octet-stream" : guessed;
                     }

@@ -31,7 +31,8 @@ public class AppLauncher {
         String page = System.getProperty("page", "");
         if (!page.isEmpty()) app.navigate(Integer.parseInt(page));
         for (String text : System.getProperty("tap", "").split(";")) if (!text.isEmpty()) Screens.tap(app, text);
-        Screens.idle();
+        // A second for background work (downloads, feeds from the web folder) to report back.
+        for (int i = 0; i < 50; i++) { Thread.sleep(20); Screens.idle(); }
         View root = Screens.root(app);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -27,6 +30,7 @@ import java.nio.file.Files;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -59,11 +63,15 @@ public class BooksNewsTest {
     }
 
     @Test
-    public void searchFindsABundledBookByItsAuthor() {
+    public void theLibraryBrowsesFiltersAndFindsABundledBookByItsAuthor() {
         MainActivity app = library();
+        Screens.tap(app, "Browse all books");
+        assertTrue(Screens.texts(app).contains("History of the Peloponnesian War"));
+        Screens.tap(app, "Mystery");
+        assertTrue(Screens.texts(app).contains("2 books\nA Study in Scarlet"));
+        Screens.tap(app, "All books");
         search(app, "shelley");
-        String texts = Screens.texts(app);
-        assertTrue(texts.contains("1 book\nFrankenstein\nMary Shelley"));
+        assertTrue(Screens.texts(app).contains("1 book\nFrankenstein\nMary Shelley"));
     }
 
     @Test
@@ -85,6 +93,22 @@ public class BooksNewsTest {
     }
 
     @Test
+    public void inkStaysWithTheBook() {
+        MainActivity app = library();
+        search(app, "gatsby");
+        Screens.tap(app, "The Great Gatsby");
+        Screens.tap(app, "Pencil tools");
+        tapInDialog("Draw");
+        ReaderInkView prose = Screens.first(Screens.root(app), ReaderInkView.class);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            prose.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 20 + 30 * action, 10, 0));
+        Screens.tap(app, "‹ Back");
+        Screens.tap(app, "The Great Gatsby");
+        Screens.tap(app, "Pencil tools");
+        assertTrue(inDialog("Eraser").isEnabled());
+    }
+
+    @Test
     public void recommendationsFollowTheProfileTopics() {
         MainActivity app = Screens.startReady("Math");
         Screens.tap(app, "Media");
@@ -94,15 +118,22 @@ public class BooksNewsTest {
     }
 
     @Test
-    public void aBookNotBundledDownloadsFromTheFolderAndOpens() throws IOException {
+    public void aBookNotBundledDownloadsFromTheFolderAndTheScrollControlMovesThroughIt() throws IOException {
+        // One chapter over 32,000 characters, which the download splits in two sections.
         write("gutenberg.pglaf.org/cache/epub/1342/pg1342.txt", "The Project Gutenberg eBook\n\n"
                 + "*** START OF THE PROJECT GUTENBERG EBOOK PRIDE AND PREJUDICE ***\n\nCHAPTER I.\n\n"
-                + "A stand-in first chapter.\n\n*** END OF THE PROJECT GUTENBERG EBOOK PRIDE AND PREJUDICE ***\n");
+                + String.join("", Collections.nCopies(1000, "A line of the stand-in first chapter.\n"))
+                + "\n*** END OF THE PROJECT GUTENBERG EBOOK PRIDE AND PREJUDICE ***\n");
         MainActivity app = library();
         search(app, "austen");
         Screens.tap(app, "Pride and Prejudice");
-        waitFor(app, "CHAPTER I.\nSection 1 of 1");
-        assertTrue(Screens.texts(app).contains("A stand-in first chapter."));
+        waitFor(app, "CHAPTER I.\nSection 1 of 2");
+        Bundle end = new Bundle();
+        end.putFloat(AccessibilityNodeInfo.ACTION_ARGUMENT_PROGRESS_VALUE, 100f);
+        Screens.first(Screens.root(app), ChapterScrollControl.class)
+                .performAccessibilityAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_SET_PROGRESS.getId(), end);
+        Screens.idle();
+        assertTrue(Screens.texts(app).contains("CHAPTER I. · continued\nSection 2 of 2"));
     }
 
     @Test
@@ -259,12 +290,16 @@ public class BooksNewsTest {
         return false;
     }
 
-    private static void tapInDialog(String text) {
+    private static View inDialog(String text) {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         View[] found = new View[1];
         any(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()) && (found[0] = view) != null);
         assertNotNull("No \"" + text + "\" in the dialog", found[0]);
-        found[0].performClick();
+        return found[0];
+    }
+
+    private static void tapInDialog(String text) {
+        inDialog(text).performClick();
         Screens.idle();
     }
 }
