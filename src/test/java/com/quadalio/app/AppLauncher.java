@@ -38,8 +38,9 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
  * test, so the plain test run skips it. System properties: page (a page number to open), tap
  * (texts to tap in order, separated by ';'), apps (launcher apps to install, "package=Label,..."),
  * access ("on" grants usage access and display over other apps), front (apps brought to the front
- * after the taps, "package=seconds,..."). It writes target/screen.png and prints the texts on the
- * screen. It also plays the system's part for MediaMonitorService (host).
+ * after the taps, "package=seconds,..."), web.folder (the folder that answers for the web hosts,
+ * stubs/com/quadalio/stubs/WebFolder.java). It writes target/screen.png and prints the texts on
+ * the screen. It also plays the system's part for MediaMonitorService (host).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +51,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        com.quadalio.stubs.WebFolder.install();
         for (String app : System.getProperty("apps", "").split(",")) if (!app.isEmpty()) install(app.split("=")[0], app.split("=")[1]);
         if ("on".equals(System.getProperty("access"))) grantAccess();
         ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
@@ -59,7 +61,8 @@ public class AppLauncher {
         if (!page.isEmpty()) app.navigate(Integer.parseInt(page));
         for (String text : System.getProperty("tap", "").split(";")) if (!text.isEmpty()) { Screens.tap(app, text); host(activity); }
         for (String front : System.getProperty("front", "").split(",")) if (!front.isEmpty()) front(activity, front.split("=")[0], Long.parseLong(front.split("=")[1]));
-        Screens.idle();
+        // A second for background work (downloads, feeds from the web folder) to report back.
+        for (int i = 0; i < 50; i++) { Thread.sleep(20); Screens.idle(); }
         View root = Screens.root(app);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
