@@ -106,6 +106,10 @@ public class MainActivityTest {
         Screens.tap(app, "‹ Back");
         Screens.tap(app, "News Brief");
         assertTrue(Screens.texts(app).contains("News settings"));
+        Screens.tap(app, "Compare two news accounts");
+        assertTrue(Screens.texts(app).contains("Read two sides of a tram story"));
+        app.onBackPressed();
+        assertTrue(Screens.texts(app).contains("News settings"));
         app.onBackPressed();
         Screens.tap(app, "Skills");
         Screens.tap(app, "Projects");
