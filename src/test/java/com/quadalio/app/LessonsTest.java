@@ -105,8 +105,10 @@ public class LessonsTest {
     public void weeklyReviewAsksThisWeeksLessonsAndMarksTheWeek() {
         MainActivity app = openLesson("Recall one lesson");
         Screens.tap(app, "Mark as done");
+        new LearningProgress(app).recordLearningTime("retrieve-lesson", LocalDate.now(), 300_000);
         Screens.tap(app, "Explore skills");
         Screens.tap(app, "Weekly review");
+        assertTrue(Screens.texts(app).contains("This week: 5 min · 1 done\nSkills · 5 min"));
         assertTrue(Screens.texts(app).contains("Without looking back, how many sides does an octagon have?"));
         answer(app, "Your answer", 0, "eight");
         assertTrue(Screens.texts(app).contains("Right! Eight."));

@@ -87,7 +87,7 @@ public class MainActivityTest {
         assertTrue(Screens.texts(app).contains("All-time learning"));
         assertTrue(Screens.texts(app).contains("By skill\nMemory\n2 min · 0 done"));
         Screens.tap(app, "Skills");
-        assertTrue(Screens.texts(app).contains("Skills"));
+        assertTrue(Screens.texts(app).contains("Lessons by skill\nMemory\n2 min · 0 done"));
         app.onBackPressed();
         Screens.tap(app, "Games");
         Screens.tap(app, "Wordle");
