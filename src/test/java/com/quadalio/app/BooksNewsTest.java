@@ -18,7 +18,6 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.quadalio.stubs.WebFolder;
 
@@ -44,7 +43,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The library, the reader, downloads, covers and News Brief, against a web folder each test fills. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,14 +96,14 @@ public class BooksNewsTest {
         search(app, "gatsby");
         Screens.tap(app, "The Great Gatsby");
         Screens.tap(app, "Pencil tools");
-        tapInDialog("Draw");
+        Screens.tapInDialog("Draw");
         ReaderInkView prose = Screens.first(Screens.root(app), ReaderInkView.class);
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
             prose.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 20 + 30 * action, 10, 0));
         Screens.tap(app, "‹ Back");
         Screens.tap(app, "The Great Gatsby");
         Screens.tap(app, "Pencil tools");
-        assertTrue(inDialog("Eraser").isEnabled());
+        assertTrue(Screens.inDialog("Eraser").isEnabled());
     }
 
     @Test
@@ -163,10 +161,10 @@ public class BooksNewsTest {
         Screens.tap(app, "Media");
         Screens.tap(app, "News Brief");
         Screens.tap(app, "News settings");
-        tapInDialog("Automatic · " + new NewsSettings(app).detectedCountry().label);
-        tapInDialog("Finland");
-        tapInDialog("Svenska Yle · Swedish");
-        tapInDialog("Save");
+        Screens.tapInDialog("Automatic · " + new NewsSettings(app).detectedCountry().label);
+        Screens.tapInDialog("Finland");
+        Screens.tapInDialog("Svenska Yle · Swedish");
+        Screens.tapInDialog("Save");
         waitFor(app, "Harbour ferries return early");
         String today = Screens.texts(app);
         assertTrue(today.contains("Skärgårdens bussar byter tidtabell"));
@@ -288,18 +286,5 @@ public class BooksNewsTest {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (any(((ViewGroup) view).getChildAt(i), test)) return true;
         return false;
-    }
-
-    private static View inDialog(String text) {
-        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        View[] found = new View[1];
-        any(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()) && (found[0] = view) != null);
-        assertNotNull("No \"" + text + "\" in the dialog", found[0]);
-        return found[0];
-    }
-
-    private static void tapInDialog(String text) {
-        inDialog(text).performClick();
-        Screens.idle();
     }
 }

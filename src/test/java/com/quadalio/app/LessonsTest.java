@@ -2,18 +2,14 @@ package com.quadalio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,14 +41,14 @@ public class LessonsTest {
         assertTrue(Screens.texts(app).contains("Right! Seven."));
         answer(app, "Your answer", 1, "8");
         assertTrue(Screens.texts(app).contains("Right! Eight."));
-        field(app, "Notes", 0).setText("hexa six, hepta seven");
+        Screens.field(app, "Notes", 0).setText("hexa six, hepta seven");
         Screens.tap(app, "Helpful");
         Screens.tap(app, "Explore skills");
         Screens.tap(app, "Recall one lesson");
-        assertEquals("hexa six, hepta seven", field(app, "Notes", 0).getText().toString());
+        assertEquals("hexa six, hepta seven", Screens.field(app, "Notes", 0).getText().toString());
         SharedPreferences responses = app.getSharedPreferences("lesson_responses", Context.MODE_PRIVATE);
         assertEquals("8", responses.getString("retrieve-lesson.followUp", null));
-        field(app, "Notes", 0).setText("");
+        Screens.field(app, "Notes", 0).setText("");
         assertFalse(responses.contains("retrieve-lesson.notes"));
         assertEquals(1, new LearningProgress(app).rating("retrieve-lesson"));
         Screens.tap(app, "Mark as done");
@@ -161,23 +157,10 @@ public class LessonsTest {
     }
 
     private static void answer(MainActivity app, String hint, int index, String text) {
-        EditText field = field(app, hint, index);
+        EditText field = Screens.field(app, hint, index);
         field.setText(text);
         ViewGroup card = (ViewGroup) field.getParent();
         card.getChildAt(card.indexOfChild(field) + 1).performClick();
         Screens.idle();
-    }
-
-    private static EditText field(MainActivity app, String hint, int index) {
-        List<EditText> fields = new ArrayList<>();
-        collect(Screens.root(app), hint, fields);
-        assertNotNull(hint, index < fields.size() ? fields.get(index) : null);
-        return fields.get(index);
-    }
-
-    private static void collect(View view, String hint, List<EditText> out) {
-        if (view instanceof EditText && hint.contentEquals(((EditText) view).getHint())) out.add((EditText) view);
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            collect(((ViewGroup) view).getChildAt(i), hint, out);
     }
 }

@@ -2,13 +2,7 @@ package com.quadalio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -21,7 +15,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProjectsTest {
@@ -109,10 +102,10 @@ public class ProjectsTest {
         assertFalse(store.start(ALGEBRA));
         toHub(app);
         Screens.find(app, "Build and test simple circuits").performLongClick();
-        dialogTap("Keep going");
+        Screens.tapInDialog("Keep going");
         assertTrue(store.state(CIRCUITS).active());
         Screens.find(app, "Build and test simple circuits").performLongClick();
-        dialogTap("Pause");
+        Screens.tapInDialog("Pause");
         assertFalse(store.state(CIRCUITS).active());
         assertTrue(Screens.texts(app).contains("Paused projects"));
         course(app, "Math", "Algebra from equations to systems");
@@ -177,15 +170,15 @@ public class ProjectsTest {
         Screens.tap(app, "Skills");
         Screens.tap(app, "My revision");
         Screens.tap(app, "Add questions");
-        type(app, "E.g. High-school pre-calculus, graph transformations", "Q: 2 + 2?\nA: 4\nQ: Capital of France?\nA: Paris");
+        Screens.type(app, "E.g. High-school pre-calculus, graph transformations", "Q: 2 + 2?\nA: 4\nQ: Capital of France?\nA: Paris");
         Screens.tap(app, "Import Q&A");
         Screens.tap(app, "Save selected questions");
         Screens.tap(app, "Add questions");
         Screens.tap(app, "Write one question");
         Screens.tap(app, "Save question");
         assertTrue(Screens.texts(app).contains("Write one question"));
-        type(app, "Question", "Boiling point of water?");
-        type(app, "Answer and explanation", "100 °C at sea level");
+        Screens.type(app, "Question", "Boiling point of water?");
+        Screens.type(app, "Answer and explanation", "100 °C at sea level");
         Screens.tap(app, "Save question");
         RevisionDeck deck = new RevisionDeck(app);
         assertEquals(3, deck.cards().size());
@@ -211,13 +204,13 @@ public class ProjectsTest {
         Screens.tap(app, "Skills");
         Screens.tap(app, "My revision");
         Screens.tap(app, "Edit");
-        type(app, "Deck topic (optional)", "Times tables");
+        Screens.type(app, "Deck topic (optional)", "Times tables");
         Screens.tap(app, "Save question");
         RevisionDeck.Card card = deck.cards().get(0);
         assertEquals("Times tables", card.topic);
         assertEquals(LocalDate.now().plusDays(1).toEpochDay(), card.dueDay);
         Screens.tap(app, "Edit");
-        type(app, "Answer and explanation", "56, since 7 × 8 = 56");
+        Screens.type(app, "Answer and explanation", "56, since 7 × 8 = 56");
         Screens.tap(app, "Save question");
         assertEquals(1, deck.cards().size());
         assertEquals(LocalDate.now().toEpochDay(), deck.cards().get(0).dueDay);
@@ -238,36 +231,5 @@ public class ProjectsTest {
     private static void toHub(MainActivity app) {
         app.onBackPressed();
         app.onBackPressed();
-    }
-
-    private static void type(MainActivity app, String hint, String text) {
-        EditText field = field(Screens.root(app), hint);
-        assertNotNull(hint, field);
-        field.setText(text);
-    }
-
-    private static EditText field(View view, String hint) {
-        if (view instanceof EditText && hint.contentEquals(((EditText) view).getHint())) return (EditText) view;
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = field(((ViewGroup) view).getChildAt(i), hint);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static void dialogTap(String text) {
-        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        assertNotNull(text, button);
-        button.performClick();
-        Screens.idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

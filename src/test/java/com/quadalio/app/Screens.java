@@ -3,13 +3,16 @@ package com.quadalio.app;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Drives MainActivity as a user would, for the tests and the launcher. */
@@ -62,6 +65,30 @@ final class Screens {
         idle();
     }
 
+    /** The `index`-th visible field whose hint reads `hint`. */
+    static EditText field(Activity app, String hint, int index) {
+        List<EditText> fields = new ArrayList<>();
+        fields(root(app), hint, fields);
+        if (index >= fields.size()) throw new AssertionError("No field \"" + hint + "\" #" + index + ":\n" + texts(app));
+        return fields.get(index);
+    }
+
+    static void type(Activity app, String hint, String text) {
+        field(app, hint, 0).setText(text);
+    }
+
+    /** The view that reads `text` in the dialog on top. */
+    static View inDialog(String text) {
+        View found = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (found == null) throw new AssertionError("No \"" + text + "\" in the dialog");
+        return found;
+    }
+
+    static void tapInDialog(String text) {
+        inDialog(text).performClick();
+        idle();
+    }
+
     /** Turns the deck one page forward and lets it settle. */
     static boolean swipe(MainActivity app) {
         SwipeDeckView deck = first(root(app), SwipeDeckView.class);
@@ -88,6 +115,12 @@ final class Screens {
             if (found != null) return found;
         }
         return null;
+    }
+
+    private static void fields(View view, String hint, List<EditText> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof EditText && hint.contentEquals(((EditText) view).getHint())) out.add((EditText) view);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) fields(((ViewGroup) view).getChildAt(i), hint, out);
     }
 
     private static void collect(View view, StringBuilder out) {

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -69,8 +66,8 @@ public class SyncTest {
         app = Screens.start();
         Screens.tap(app, "Sync progress from another device");
         Screens.tap(app, "Continue with email");
-        type(app, "Email address", EMAIL);
-        type(app, "Password", "secret1");
+        Screens.type(app, "Email address", EMAIL);
+        Screens.type(app, "Password", "secret1");
         Screens.tap(app, "Sign in");
         Screens.idleFor(Duration.ofSeconds(1));
         assertTrue(Screens.texts(app).contains("Progress synced."));
@@ -96,12 +93,12 @@ public class SyncTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.idle();
         Screens.tap(app, "Continue with email");
-        type(app, "Email address", EMAIL);
-        type(app, "Password", "secret2");
+        Screens.type(app, "Email address", EMAIL);
+        Screens.type(app, "Password", "secret2");
         Screens.tap(app, "Sign in");
         assertTrue(Screens.texts(app).contains("The email or password is incorrect."));
         assertFalse(Screens.texts(app).contains("Signed in"));
-        type(app, "Password", "secret1");
+        Screens.type(app, "Password", "secret1");
         Screens.tap(app, "Sign in");
         assertTrue(Screens.texts(app).contains("Signed in"));
     }
@@ -115,23 +112,8 @@ public class SyncTest {
     private static void createAccount(MainActivity app, String password) {
         Screens.tap(app, "Continue with email");
         Screens.tap(app, "Create an account");
-        type(app, "Email address", EMAIL);
-        type(app, "Password", password);
+        Screens.type(app, "Email address", EMAIL);
+        Screens.type(app, "Password", password);
         Screens.tap(app, "Create account");
-    }
-
-    private static void type(MainActivity app, String hint, String text) {
-        EditText field = field(Screens.root(app), hint);
-        if (field == null) throw new AssertionError("No field " + hint + ":\n" + Screens.texts(app));
-        field.setText(text);
-    }
-
-    private static EditText field(View view, String hint) {
-        if (view instanceof EditText && hint.contentEquals(((EditText) view).getHint())) return (EditText) view;
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = field(((ViewGroup) view).getChildAt(i), hint);
-            if (found != null) return found;
-        }
-        return null;
     }
 }
