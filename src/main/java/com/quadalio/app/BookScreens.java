@@ -329,9 +329,11 @@ final class BookScreens {
         for (String genre : BookLibrary.GENRES.subList(3, BookLibrary.GENRES.size())) {
             Button button = genreFilter(genre, selected, showGenre);
             // Widths are measured at the smallest auto-size text. Every label then fits a column
-            // once auto-size shrinks it.
+            // once auto-size shrinks it. The start icon is not resolved before the button is
+            // attached, so its width and gap are added here.
             int label = (int) Math.ceil(bodyPaint.measureText(genre));
-            int requiredWidth = label + button.getCompoundPaddingStart() + button.getCompoundPaddingEnd()
+            int requiredWidth = label + button.getPaddingStart() + button.getPaddingEnd()
+                    + button.getCompoundDrawablesRelative()[0].getBounds().width() + button.getCompoundDrawablePadding()
                     + app.dp(2);
             longestLabel = Math.max(longestLabel, requiredWidth);
             buttons.add(button);

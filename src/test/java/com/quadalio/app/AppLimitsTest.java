@@ -117,9 +117,14 @@ public class AppLimitsTest {
     @Test
     public void stopTurnsTheStateOff() {
         startLimits();
+        AppLauncher.front(activity, VIDEO, 70);
+        Screens.tap(app, "Home");
+        Screens.tap(app, "App limits");
+        assertTrue(Screens.texts(app).contains("Selected apps paused for 15 min"));
         Screens.tap(app, "Stop app limits");
         AppLauncher.host(activity);
         assertTrue(Screens.texts(app).contains("App limits are off"));
+        assertFalse(Screens.texts(app).contains("Selected apps paused"));
         assertEquals(MediaMonitor.State.OFF, new MediaMonitor(app).state());
         assertNull(AppLauncher.service);
     }
@@ -156,6 +161,8 @@ public class AppLimitsTest {
     public void onboardingWithLimitSetupLeadsToTheLimitsPage() {
         start(false);
         Screens.tap(app, "Set up app limits next");
+        app = activity.recreate().get();
+        Screens.idle();
         Screens.tap(app, "Get started");
         assertTrue(Screens.texts(app).contains("Apps to limit"));
         assertTrue(new Profile(app).appLimitsSetupPending());

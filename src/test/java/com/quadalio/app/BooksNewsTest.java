@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -43,6 +44,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The library, the reader, downloads, covers and News Brief, against a web folder each test fills. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +64,15 @@ public class BooksNewsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theLibraryBrowsesFiltersAndFindsABundledBookByItsAuthor() {
         MainActivity app = library();
         Screens.tap(app, "Browse all books");
         assertTrue(Screens.texts(app).contains("History of the Peloponnesian War"));
+        // On a phone-sized screen every genre button shows its whole one-line label.
+        for (String genre : BookLibrary.GENRES.subList(3, BookLibrary.GENRES.size()))
+            assertEquals(genre, genre.length(), ((Button) Screens.find(app, genre)).getLayout().getLineEnd(0));
         Screens.tap(app, "Mystery");
         assertTrue(Screens.texts(app).contains("2 books\nA Study in Scarlet"));
         Screens.tap(app, "All books");

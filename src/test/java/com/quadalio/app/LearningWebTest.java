@@ -50,7 +50,7 @@ public class LearningWebTest {
     public void gameOpensOnItsUrlAndMarkingItDoneShowsOnTheGamePage() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity app = main.get();
-        app.navigate(MainActivity.MEDIA);
+        app.navigate(MainActivity.GAMES);
         Screens.tap(app, "Wordle");
         Screens.tap(app, "Play on NYT");
         ActivityController<LearningWebActivity> web = openedFrom(app);

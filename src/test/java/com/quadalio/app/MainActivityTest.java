@@ -8,21 +8,31 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test
     public void onboardingSavesTheProfileAndLeadsHome() {
-        MainActivity app = Screens.start();
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity app = activity.get();
         assertTrue(Screens.texts(app).contains("Get started"));
+        Screens.tap(app, "Working");
+        Screens.type(app, "Subject (optional)", "Biology");
         Screens.tap(app, "Math");
         Screens.tap(app, "Everyday");
+        // A rotation recreates the activity; the answers stay.
+        app = activity.recreate().get();
+        Screens.idle();
         Screens.tap(app, "Get started");
         assertTrue(Screens.texts(app).contains("Take a scroll break"));
         Profile profile = new Profile(app);
         assertTrue(profile.ready());
+        assertEquals(Profile.WORK, profile.role());
+        assertEquals("Biology", profile.subject());
         assertTrue(profile.priorityTopics().contains("Math"));
         assertEquals(LearningMix.EVERYDAY, profile.learningMix());
         assertTrue(Screens.texts(Screens.start()).contains("Take a scroll break"));
@@ -92,6 +102,7 @@ public class MainActivityTest {
         Screens.tap(app, "Games");
         Screens.tap(app, "Wordle");
         assertTrue(Screens.texts(app).contains("Wordle"));
+        assertTrue(Screens.texts(app).contains("All-time game stats"));
         app.onBackPressed();
         app.onBackPressed();
         assertTrue(Screens.texts(app).contains("All-time learning"));
