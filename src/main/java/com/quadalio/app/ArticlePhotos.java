@@ -28,6 +28,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -52,6 +53,7 @@ final class ArticlePhotos {
     private final ExecutorService workers = Executors.newFixedThreadPool(2);
     private final Map<String, List<WeakReference<ImageView>>> pending = new HashMap<>();
     private final Map<String, Long> failed = new HashMap<>();
+    private final Map<ImageView, String> bound = new WeakHashMap<>();
     private final File cache;
     /**
      * The memory budget is 10 MiB, counted in bitmap allocation bytes rather than entries.
@@ -68,6 +70,7 @@ final class ArticlePhotos {
      * on the main thread.
      */
     void bind(ImageView view, DailyMix.Card item) {
+        bound.put(view, item.id);
         URI article = resolve(null, item.target);
         if (closed || !isArticle(article)) return;
         Bitmap hit = photos.get(item.id);
@@ -103,7 +106,7 @@ final class ArticlePhotos {
         }
         failed.remove(id); photos.put(id, photo);
         // Views are weakly held, so views collected while waiting are skipped.
-        for (WeakReference<ImageView> reference : waiting) { ImageView view = reference.get(); if (view != null) view.setImageBitmap(photo); }
+        for (WeakReference<ImageView> reference : waiting) { ImageView view = reference.get(); if (view != null && id.equals(bound.get(view))) view.setImageBitmap(photo); }
     }
 
     private Bitmap load(String id, URI article, String feedUrl) {
