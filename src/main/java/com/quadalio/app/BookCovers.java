@@ -43,6 +43,7 @@ final class BookCovers {
   private final File cache;
   private final ExecutorService workers = Executors.newFixedThreadPool(MAX_PARALLEL);
   private final Map<ImageView, BookLibrary.Book> pending = new WeakHashMap<>();
+  private final Map<ImageView, View.OnAttachStateChangeListener> attachListeners = new WeakHashMap<>();
   private final Set<String> loading = new HashSet<>();
   private final Map<String, Long> unavailableUntil = new HashMap<>();
   private final LruCache<String, Bitmap> memory = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
@@ -76,15 +77,17 @@ final class BookCovers {
     // are accepted.
     if (book.external() && (!book.coverUrl.startsWith("https://") || !book.id.matches("[a-z0-9-]+"))) return;
     Bitmap cached = memory.get(name(book));
-    if (cached != null) show(image, cached);
-    else pending.put(image, book);
+    if (cached != null) {
+      pending.remove(image);
+      show(image, cached);
+    } else pending.put(image, book);
   }
 
   void bindOnAttach(ImageView image, BookLibrary.Book book) {
-    image.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+    View.OnAttachStateChangeListener listener = new View.OnAttachStateChangeListener() {
       @Override
       public void onViewAttachedToWindow(View view) {
-        watch(view);
+        if (host == null) watch(view);
         bind(image, book);
       }
 
@@ -92,7 +95,10 @@ final class BookCovers {
       public void onViewDetachedFromWindow(View view) {
         if (host == view) stopWatching();
       }
-    });
+    };
+    View.OnAttachStateChangeListener previous = attachListeners.put(image, listener);
+    if (previous != null) image.removeOnAttachStateChangeListener(previous);
+    image.addOnAttachStateChangeListener(listener);
   }
 
   void stopWatching() {
