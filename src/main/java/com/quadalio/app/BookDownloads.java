@@ -73,7 +73,7 @@ final class BookDownloads {
                 // Interrupts are checked between file writes so cancellation stops before the
                 // move.
                 if (Thread.currentThread().isInterrupted()) {
-                    throw new IOException("Book download canceled");
+                    throw new DownloadFailure(Issue.CANCELED, "Book download canceled", null);
                 }
                 Section section = sections.get(i);
                 chapters.put(new JSONObject().put("title", section.title)
