@@ -460,6 +460,7 @@ public final class LearningWebActivity extends Activity {
         webSlot.addView(web, new FrameLayout.LayoutParams(-1, -1));
         main.removeCallbacks(timeout);
         main.postDelayed(timeout, LOAD_TIMEOUT);
+        main.post(tick);
         // A null result means nothing was restored, so a fresh load follows.
         if (pageState != null && web.restoreState(pageState) != null) return;
         if (resource.format == LearningResource.Format.YOUTUBE) loadYouTube();
@@ -490,8 +491,8 @@ public final class LearningWebActivity extends Activity {
     }
 
     /**
-     * Runs every SAMPLE_MS. When it returns early it does not reschedule; onResume starts the loop
-     * again.
+     * Runs every SAMPLE_MS. When it returns early it does not reschedule; onResume or loadPage
+     * starts the loop again.
      */
     private void heartbeat() {
         main.removeCallbacks(tick);

@@ -89,6 +89,27 @@ public class LearningWebTest {
     }
 
     @Test
+    public void aPageTriedAgainAfterItClosedShowsItsTrackedTime() {
+        MainActivity app = Screens.start();
+        app.openMixLesson("space-reviews", MainActivity.HOME);
+        Screens.tap(app, "Read the spaced-practice guide");
+        ActivityController<LearningWebActivity> web = openedFrom(app);
+        WebView closed = page(web);
+        shadowOf(closed).getWebViewClient().onRenderProcessGone(closed, null);
+        Screens.idleFor(Duration.ofSeconds(1));
+        assertTrue(Screens.texts(web.get()).contains("The page closed while it was loading."));
+        Screens.tap(web.get(), "Try again");
+        WebView view = page(web);
+        web.windowFocusChanged(true);
+        load(view);
+        shadowOf(view).getLastEvaluatedJavascriptCallback().onReceiveValue("\"Spaced practice\"");
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Screens.idleFor(Duration.ofSeconds(10));
+        assertTrue(Screens.texts(web.get()), Screens.texts(web.get()).contains("Time tracked · 0:"));
+    }
+
+    @Test
     @Config(instrumentedPackages = "com.quadalio.app") // the app reads the host's simulated wall clock
     public void timeInTheBrowserIsCreditedOnReturn() {
         MainActivity app = Screens.startReady();
