@@ -85,6 +85,7 @@ final class SwipeDeckView extends FrameLayout {
     private float downY;
     private boolean downInContent;
     private Choice touchChoice;
+    private boolean swallowStream;
     private boolean dragging;
     private float offset;
     private float horizontalOffset;
@@ -184,9 +185,11 @@ final class SwipeDeckView extends FrameLayout {
     }
 
     @Override public boolean dispatchTouchEvent(MotionEvent event) {
-        // All touches are swallowed while a settle animation runs.
-        if (settle != null) return true;
+        // All touches are swallowed while a settle animation runs, and so is the rest of any
+        // stream that began during one.
         int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) swallowStream = settle != null;
+        if (settle != null || swallowStream) return true;
         if (action == MotionEvent.ACTION_DOWN) {
             recycleVelocity();
             velocity = VelocityTracker.obtain();
