@@ -55,7 +55,8 @@ final class UsageLimit {
         if (activePackage != null && !tracked.contains(activePackage)) activePackage = null;
 
         if (foreground == null || !tracked.contains(foreground)) {
-            pause(now);       // keeps used minutes; grants no credit
+            pause();          // keeps used minutes; grants no credit
+            lastSample = now;
             expireVisits(now);
             return IDLE;
         }
@@ -69,7 +70,7 @@ final class UsageLimit {
         if (!foreground.equals(activePackage)) {
             // A short switch away only pauses the clock, so returning is the SAME visit,
             // unless it was left longer than VISIT_RESET_MS ago.
-            pause(now);
+            pause();
             expireVisits(now);
             // A leftAt of -1 marks the visit as current, so expireVisits keeps it.
             visits.computeIfAbsent(foreground, p -> new Visit()).leftAt = -1;

@@ -87,6 +87,18 @@ public class AppLimitsTest {
         assertTrue(Screens.texts(app).contains("Video hit your 1-minute limit."));
     }
 
+    @Test
+    public void onlyTimeSeenInFrontIsCountedAfterSwitchingAway() {
+        startLimits();
+        // Each round sees Video for one second, then Chat: the second until Chat is seen is not Video's.
+        for (int round = 0; round < 20; round++) {
+            AppLauncher.front(activity, VIDEO, 2);
+            AppLauncher.front(activity, CHAT, 1);
+        }
+        AppLauncher.front(activity, VIDEO, 30);
+        assertTrue(Screens.texts(app).contains("App limits are on"));
+    }
+
     private void screen(boolean on) {
         shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(on);
         app.sendBroadcast(new Intent(on ? Intent.ACTION_SCREEN_ON : Intent.ACTION_SCREEN_OFF));
