@@ -35,7 +35,7 @@ final class BeatLab extends LinearLayout {
     /**
      * 57,600 frames, or 2.4 s per bar.
      */
-    private static final int BAR_FRAMES = STEP_FRAMES * 8;
+    private static final int BAR_FRAMES = STEP_FRAMES * STEP_COUNT;
     /**
      * Steps 0 and 4 are counts "1" and "3".
      */
@@ -153,7 +153,7 @@ final class BeatLab extends LinearLayout {
             addGrid(card, 0, STEP_COUNT);
         } else {
             addGrid(card, 0, 4);
-            addGrid(card, 4, 8);
+            addGrid(card, 4, STEP_COUNT);
         }
         refreshPads();
 

@@ -326,7 +326,7 @@ final class CircuitLab {
             // The battery and return wire show current whenever any lamp is lit.
             boolean activeFlow = a || b;
             drawBattery(canvas, activeFlow);
-            wire(canvas, 43, BOTTOM_Y, RIGHT_X, BOTTOM_Y, activeFlow);
+            wire(canvas, BATTERY_X, BOTTOM_Y, RIGHT_X, BOTTOM_Y, activeFlow);
             switch (circuit.topology) {
                 case SINGLE: drawSingle(canvas, a); break;
                 case SERIES: drawSeries(canvas, a); break;
